@@ -16,8 +16,6 @@ import androidx.core.content.ContextCompat;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /** J2 BMI check-in, J3 experience level, J4 goal and frequency, as a new user runs them. */
 public class OnboardingTest extends ScreenTest {
@@ -139,10 +137,7 @@ public class OnboardingTest extends ScreenTest {
     public void aPremiumUserIsNeverLocked() {
         signUp("Ali");
         pickGoal(openGoal(), R.id.cardWeightLoss);
-        Map<String, Object> premium = new HashMap<>();
-        premium.put("isPremium", true);
-        premium.put("goalChangeCount", 3);
-        setUser(premium);
+        setUser(fields("isPremium", true, "goalChangeCount", 3));
 
         GoalActivity goal = openGoal();
         assertTrue(goal.findViewById(R.id.btnStartJourney).isEnabled());

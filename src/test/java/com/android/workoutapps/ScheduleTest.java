@@ -32,12 +32,6 @@ import java.util.Map;
 /** J9 scheduling a workout, J10 editing, deleting and completing sessions, J11 reminders. */
 public class ScheduleTest extends ScreenTest {
 
-    private static Map<String, Object> fields(Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) map.put((String) pairs[i], pairs[i + 1]);
-        return map;
-    }
-
     private static ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) app().getSystemService(AlarmManager.class));
     }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -93,6 +94,12 @@ public abstract class ScreenTest {
         click(sign, R.id.tvSignUp);
         uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         return next(sign, BmiActivity.class);
+    }
+
+    protected static Map<String, Object> fields(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) map.put((String) pairs[i], pairs[i + 1]);
+        return map;
     }
 
     protected DocumentSnapshot user() {

@@ -22,7 +22,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -30,12 +29,6 @@ import javax.imageio.ImageIO;
 
 /** J7 browsing workouts, J8 a workout's detail and completing it. */
 public class WorkoutTest extends ScreenTest {
-
-    private static Map<String, Object> fields(Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) map.put((String) pairs[i], pairs[i + 1]);
-        return map;
-    }
 
     private void exercise(String id, String title, String level, String goal, String category, Object... more) {
         Map<String, Object> data = fields(more);
