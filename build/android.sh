@@ -17,7 +17,8 @@ for aar in "${aars[@]}"; do
   out=$T/classes
   case "$aar" in */androidx/test/*) out=$T/test-classes ;; esac
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -qo "$jar" -d "$out" -x 'META-INF/*' 2>/dev/null || true; fi
+    # Exit code 11: the jar has no META-INF to leave out.
+    if [ -f "$jar" ]; then unzip -qo "$jar" -d "$out" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; fi
   done
   if [ "$out" = $T/classes ] && [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     # What aapt v1 rejects in newer AARs, rewritten in the unpacked copies.
