@@ -54,13 +54,18 @@ public class ScheduleTest extends ScreenTest {
         return out;
     }
 
-    /** Picks day 15 of next month, always ahead, and a slot, then saves. */
-    private static Calendar addNextMonth(ScheduleActivity page, int slotId) {
+    /** Shows next month and picks its day 15, always ahead. */
+    private static void pickDay15(ScheduleActivity page) {
         click(page, R.id.btnNextMonth);
         ViewGroup grid = page.findViewById(R.id.gridCalendarDays);
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (((TextView) grid.getChildAt(i)).getText().toString().equals("15")) grid.getChildAt(i).performClick();
         }
+    }
+
+    /** Picks day 15 of next month and a slot, then saves. */
+    private static Calendar addNextMonth(ScheduleActivity page, int slotId) {
+        pickDay15(page);
         click(page, slotId);
         click(page, R.id.btnSaveSchedule);
         Calendar day = Calendar.getInstance();
@@ -100,6 +105,10 @@ public class ScheduleTest extends ScreenTest {
         ViewGroup grid = page.findViewById(R.id.gridCalendarDays);
         for (int i = 0; i < grid.getChildCount(); i++) assertFalse(grid.getChildAt(i).hasOnClickListeners());
         click(page, R.id.btnNextMonth);
+        pickDay15(page);
+        click(page, R.id.btnSaveSchedule);
+        assertEquals("Sila pilih waktu (Morning/Afternoon/Evening)", toast());
+        click(page, R.id.btnPrevMonth);
 
         Calendar day = addNextMonth(page, R.id.btnEvening);
         DocumentSnapshot saved = docs("scheduleSessions").get(0);
