@@ -28,16 +28,6 @@ import java.util.Calendar;
 /** J5 home, J6 redeeming points, J12 progress, J15 the bottom bar. */
 public class HomeTest extends ScreenTest {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends Activity> T open(Class<T> type) {
-        T activity = start(type, new Intent(app(), type));
-        idle();
-        return activity;
-    }
-
     /** The ring's arc as drawn: its sweep in degrees and its colour. */
     private static ShadowCanvas.ArcPaintHistoryEvent ring(Homepage home) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
@@ -68,18 +58,18 @@ public class HomeTest extends ScreenTest {
         setUser(fields("bmi", 26.1, "bmiCategory", "Overweight", "fitnessGoal", "Muscle Gain"));
         Homepage home = open(Homepage.class);
 
-        assertEquals("WELCOME, AISYAH", text(home.getWindow().getDecorView(), R.id.tvWelcome));
-        assertEquals("26.1", text(home.getWindow().getDecorView(), R.id.tvBmiValue));
+        assertEquals("WELCOME, AISYAH", text(home, R.id.tvWelcome));
+        assertEquals("26.1", text(home, R.id.tvBmiValue));
         TextView category = home.findViewById(R.id.tvBmiCategory);
         assertEquals("Overweight", category.getText().toString());
         int orange = ContextCompat.getColor(home, R.color.orange_fire);
         assertEquals(orange, category.getCurrentTextColor());
         assertEquals(orange, ring(home).paint.getColor());
         assertEquals(360f * (26.1f - 15f) / 25f, ring(home).sweepAngle, 0.01f);
-        assertEquals("MUSCLE GAIN", text(home.getWindow().getDecorView(), R.id.tvGoalPill));
+        assertEquals("MUSCLE GAIN", text(home, R.id.tvGoalPill));
         assertEquals(View.GONE, home.findViewById(R.id.ivCrownHome).getVisibility());
-        assertEquals("0", text(home.getWindow().getDecorView(), R.id.tvScheduledCount));
-        assertEquals("0", text(home.getWindow().getDecorView(), R.id.tvPointCount));
+        assertEquals("0", text(home, R.id.tvScheduledCount));
+        assertEquals("0", text(home, R.id.tvPointCount));
         assertEquals(View.VISIBLE, home.findViewById(R.id.notificationDot).getVisibility());
 
         click(home, R.id.btnNotification);
@@ -105,7 +95,7 @@ public class HomeTest extends ScreenTest {
         for (Object[] c : cases) {
             setUser(fields("bmi", c[0], "bmiCategory", ""));
             Homepage home = open(Homepage.class);
-            assertEquals(c[1], text(home.getWindow().getDecorView(), R.id.tvBmiCategory));
+            assertEquals(c[1], text(home, R.id.tvBmiCategory));
             assertEquals(ContextCompat.getColor(home, (Integer) c[2]), ring(home).paint.getColor());
             assertEquals((Float) c[3], ring(home).sweepAngle, 0.01f);
         }
@@ -126,7 +116,7 @@ public class HomeTest extends ScreenTest {
 
         setUser(fields("points", 150));
         home = open(Homepage.class);
-        assertEquals("150", text(home.getWindow().getDecorView(), R.id.tvPointCount));
+        assertEquals("150", text(home, R.id.tvPointCount));
         click(home, R.id.cardPoint);
         points = ShadowDialog.getLatestDialog();
         View fill = points.findViewById(R.id.gaugeFill);
@@ -140,7 +130,7 @@ public class HomeTest extends ScreenTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Long.valueOf(0), user().getLong("points"));
-        assertEquals("0", text(home.getWindow().getDecorView(), R.id.tvPointCount));
+        assertEquals("0", text(home, R.id.tvPointCount));
     }
 
     @Test
@@ -182,14 +172,14 @@ public class HomeTest extends ScreenTest {
         assertTrue(unlocked(page, R.id.milestoneContainer1));
         assertTrue(!unlocked(page, R.id.milestoneContainer3));
         assertTrue(!unlocked(page, R.id.milestoneContainer4));
-        assertEquals("1 day", text(page.getWindow().getDecorView(), R.id.tvBestStreak));
+        assertEquals("1 day", text(page, R.id.tvBestStreak));
 
         for (int i = 0; i < 8; i++) progressEntry(daysAgo(0), 10, 1);
         for (int day = 1; day <= 6; day++) progressEntry(daysAgo(day), 10, 0);
         progressEntry(daysAgo(8), 10, 0);
         page = open(Progresspage.class);
-        assertEquals("7 days", text(page.getWindow().getDecorView(), R.id.tvBestStreak));
-        assertEquals("Streak goal reached!", text(page.getWindow().getDecorView(), R.id.tvMilestoneSubtitle2));
+        assertEquals("7 days", text(page, R.id.tvBestStreak));
+        assertEquals("Streak goal reached!", text(page, R.id.tvMilestoneSubtitle2));
         assertTrue(unlocked(page, R.id.milestoneContainer2));
         assertTrue(unlocked(page, R.id.milestoneContainer3));
         assertTrue(unlocked(page, R.id.milestoneContainer4));

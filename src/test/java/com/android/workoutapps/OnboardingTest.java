@@ -20,10 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** J2 BMI check-in, J3 experience level, J4 goal and frequency, as a new user runs them. */
 public class OnboardingTest extends ScreenTest {
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static BmiActivity enterBmi(BmiActivity bmi, String weight, String height) {
         type(bmi, R.id.etWeight, weight);
         type(bmi, R.id.etHeight, height);
@@ -35,12 +31,6 @@ public class OnboardingTest extends ScreenTest {
         int lime = ContextCompat.getColor(a, R.color.lime);
         return ((TextView) a.findViewById(titleId)).getCurrentTextColor() == lime
                 && ((FrameLayout) a.findViewById(radioId)).getChildCount() == 1;
-    }
-
-    private GoalActivity openGoal() {
-        GoalActivity goal = start(GoalActivity.class, new Intent(app(), GoalActivity.class));
-        idle();
-        return goal;
     }
 
     private static void pickGoal(GoalActivity goal, int cardId) {
@@ -71,11 +61,10 @@ public class OnboardingTest extends ScreenTest {
         assertNull(user().get("goalChangeCount"));
         next(goal, Homepage.class);
 
-        UserCategoryActivity levelAgain = start(UserCategoryActivity.class, new Intent(app(), UserCategoryActivity.class));
-        idle();
+        UserCategoryActivity levelAgain = open(UserCategoryActivity.class);
         assertTrue(selected(levelAgain, R.id.tvIntermediateTitle, R.id.radioIntermediate));
         assertFalse(selected(levelAgain, R.id.tvBeginnerTitle, R.id.radioBeginner));
-        GoalActivity goalAgain = openGoal();
+        GoalActivity goalAgain = open(GoalActivity.class);
         assertTrue(selected(goalAgain, R.id.tvMuscleGainTitle, R.id.radioMuscleGain));
         assertEquals(ContextCompat.getColor(goalAgain, R.color.lime), ((TextView) goalAgain.findViewById(R.id.tvFreq45)).getCurrentTextColor());
     }
@@ -113,17 +102,17 @@ public class OnboardingTest extends ScreenTest {
     @Test
     public void realGoalChangesAreCountedAndLockAtThree() {
         signUp("Ali");
-        pickGoal(openGoal(), R.id.cardWeightLoss);
-        pickGoal(openGoal(), R.id.cardWeightLoss);
+        pickGoal(open(GoalActivity.class), R.id.cardWeightLoss);
+        pickGoal(open(GoalActivity.class), R.id.cardWeightLoss);
         assertNull("a first goal and the same goal again are not changes", user().get("goalChangeCount"));
 
-        pickGoal(openGoal(), R.id.cardMuscleGain);
-        pickGoal(openGoal(), R.id.cardWeightLoss);
+        pickGoal(open(GoalActivity.class), R.id.cardMuscleGain);
+        pickGoal(open(GoalActivity.class), R.id.cardWeightLoss);
         assertEquals(Long.valueOf(2), user().getLong("goalChangeCount"));
-        pickGoal(openGoal(), R.id.cardMuscleGain);
+        pickGoal(open(GoalActivity.class), R.id.cardMuscleGain);
         assertEquals(Long.valueOf(3), user().getLong("goalChangeCount"));
 
-        GoalActivity locked = openGoal();
+        GoalActivity locked = open(GoalActivity.class);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(locked.findViewById(R.id.btnStartJourney).isEnabled());
@@ -136,10 +125,10 @@ public class OnboardingTest extends ScreenTest {
     @Test
     public void aPremiumUserIsNeverLocked() {
         signUp("Ali");
-        pickGoal(openGoal(), R.id.cardWeightLoss);
+        pickGoal(open(GoalActivity.class), R.id.cardWeightLoss);
         setUser(fields("isPremium", true, "goalChangeCount", 3));
 
-        GoalActivity goal = openGoal();
+        GoalActivity goal = open(GoalActivity.class);
         assertTrue(goal.findViewById(R.id.btnStartJourney).isEnabled());
         pickGoal(goal, R.id.cardGeneralFitness);
         assertEquals("General Fitness", user().getString("fitnessGoal"));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.widget.TextView;
 
@@ -52,7 +51,7 @@ public class QrScanTest extends ScreenTest {
     public void aPreviewFrameWithAQrCodeShowsItsText() throws Exception {
         signUp("Ali");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Homepage home = start(Homepage.class, new Intent(app(), Homepage.class));
+        Homepage home = open(Homepage.class);
         click(home, R.id.navAr);
         QrScanActivity scan = next(home, QrScanActivity.class);
         Camera camera = camera(scan);
@@ -73,7 +72,7 @@ public class QrScanTest extends ScreenTest {
         ActivityController<QrScanActivity> controller = Robolectric.buildActivity(QrScanActivity.class).setup();
         QrScanActivity scan = controller.get();
         assertEquals("Camera permission is needed to scan QR codes.",
-                ((TextView) scan.findViewById(R.id.tvScanStatus)).getText().toString());
+                text(scan, R.id.tvScanStatus));
         assertArrayEquals(new String[]{Manifest.permission.CAMERA},
                 shadowOf(scan).getLastRequestedPermission().requestedPermissions);
         assertNull(camera(scan));

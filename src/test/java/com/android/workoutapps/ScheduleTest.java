@@ -92,7 +92,7 @@ public class ScheduleTest extends ScreenTest {
         signUp("Ali");
         setUser(fields("fitnessGoal", "Muscle Gain", "experienceLevel", "Intermediate", "trainingFrequency", "4-5", "bmiCategory", "Underweight"));
         ScheduleActivity page = schedule("Expert");
-        String suggestion = ((TextView) page.findViewById(R.id.tvSuggestionText)).getText().toString();
+        String suggestion = text(page, R.id.tvSuggestionText);
         assertEquals(View.VISIBLE, page.findViewById(R.id.cardSuggestion).getVisibility());
         assertTrue(suggestion.contains("Matlamat: Muscle Gain · Tahap: Intermediate"));
         assertTrue(suggestion.contains("\"Squats\": Evening"));

@@ -62,9 +62,7 @@ public class WorkoutTest extends ScreenTest {
     private HomeWorkout browse(String goal, String level) {
         signUp("Ali");
         setUser(fields("fitnessGoal", goal, "experienceLevel", level));
-        HomeWorkout page = start(HomeWorkout.class, new Intent(app(), HomeWorkout.class));
-        idle();
-        return page;
+        return open(HomeWorkout.class);
     }
 
     private static String png() throws Exception {
@@ -82,7 +80,7 @@ public class WorkoutTest extends ScreenTest {
         exercise("e", "Mystery", "Pro", "Muscle Gain", "Strength");
         HomeWorkout page = browse("Muscle Gain", "Intermediate");
 
-        assertEquals("Goal: Muscle Gain", ((TextView) page.findViewById(R.id.tvGoalSubtitle)).getText().toString());
+        assertEquals("Goal: Muscle Gain", text(page, R.id.tvGoalSubtitle));
         assertEquals(Arrays.asList("SUGGESTED FOR YOU", "Squats", "BEGINNER", "Push Ups", "EXPERT", "Deadlift"), list(page));
         assertTrue(toast().startsWith("1 exercise(s) in Firebase have missing/invalid fields"));
 
@@ -91,7 +89,7 @@ public class WorkoutTest extends ScreenTest {
 
         tapPill(page, R.id.layoutGoalPills, "WEIGHT LOSS");
         assertEquals("Jadi member untuk akses goal lain", toast());
-        assertEquals("Goal: Muscle Gain", ((TextView) page.findViewById(R.id.tvGoalSubtitle)).getText().toString());
+        assertEquals("Goal: Muscle Gain", text(page, R.id.tvGoalSubtitle));
 
         tapPill(page, R.id.layoutCategoryPills, "EXPERT");
         assertEquals(Arrays.asList("Deadlift"), list(page));
@@ -100,8 +98,7 @@ public class WorkoutTest extends ScreenTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.tvEmptyState).getVisibility());
 
         setUser(fields("isPremium", true));
-        page = start(HomeWorkout.class, new Intent(app(), HomeWorkout.class));
-        idle();
+        page = open(HomeWorkout.class);
         tapPill(page, R.id.layoutGoalPills, "WEIGHT LOSS");
         assertEquals(Arrays.asList("BEGINNER", "Run"), list(page));
     }
@@ -117,19 +114,19 @@ public class WorkoutTest extends ScreenTest {
         WorkoutDetailActivity detail = next(page, WorkoutDetailActivity.class);
         View root = detail.getWindow().getDecorView();
 
-        assertEquals("Squats", ((TextView) root.findViewById(R.id.tvDetailTitle)).getText().toString());
-        assertEquals("INTERMEDIATE", ((TextView) root.findViewById(R.id.tvDetailLevelBadge)).getText().toString());
-        assertEquals("20 min", ((TextView) root.findViewById(R.id.tvStatDuration)).getText().toString());
-        assertEquals("150 kcal", ((TextView) root.findViewById(R.id.tvStatKcal)).getText().toString());
-        assertEquals("2x", ((TextView) root.findViewById(R.id.tvStatSets)).getText().toString());
-        assertEquals("Stand with feet apart", ((TextView) root.findViewById(R.id.tvStepInstruction)).getText().toString());
+        assertEquals("Squats", text(root, R.id.tvDetailTitle));
+        assertEquals("INTERMEDIATE", text(root, R.id.tvDetailLevelBadge));
+        assertEquals("20 min", text(root, R.id.tvStatDuration));
+        assertEquals("150 kcal", text(root, R.id.tvStatKcal));
+        assertEquals("2x", text(root, R.id.tvStatSets));
+        assertEquals("Stand with feet apart", text(root, R.id.tvStepInstruction));
         assertEquals(View.VISIBLE, root.findViewById(R.id.ivStepImage).getVisibility());
         assertNotNull(((android.widget.ImageView) root.findViewById(R.id.ivHeroImage)).getDrawable());
         assertEquals(2, ((ViewGroup) root.findViewById(R.id.layoutStepDots)).getChildCount());
         ViewGroup chips = root.findViewById(R.id.layoutTargetMuscles);
         assertEquals(2, chips.getChildCount());
         assertEquals("Glutes, Core", ((TextView) chips.getChildAt(1)).getText().toString());
-        assertEquals("Stronger legs", ((TextView) root.findViewById(R.id.tvBenefits)).getText().toString());
+        assertEquals("Stronger legs", text(root, R.id.tvBenefits));
 
         click(detail, R.id.btnScheduleWorkout);
         Intent schedule = shadowOf(detail).getNextStartedActivity();
@@ -138,7 +135,7 @@ public class WorkoutTest extends ScreenTest {
         assertEquals("Squats", schedule.getStringExtra(ScheduleActivity.EXTRA_EXERCISE_TITLE));
 
         click(detail, R.id.btnNextStep);
-        assertEquals("2", ((TextView) root.findViewById(R.id.tvStepNumber)).getText().toString());
+        assertEquals("2", text(root, R.id.tvStepNumber));
         assertEquals(View.GONE, root.findViewById(R.id.ivStepImage).getVisibility());
         click(detail, R.id.btnNextStep);
         assertTrue(detail.isFinishing());
@@ -161,8 +158,8 @@ public class WorkoutTest extends ScreenTest {
                 .putExtra(WorkoutDetailActivity.EXTRA_ID, "gone").putExtra(WorkoutDetailActivity.EXTRA_LEVEL, "Expert");
         Activity detail = start(WorkoutDetailActivity.class, intent);
         idle();
-        assertEquals("1x", ((TextView) detail.findViewById(R.id.tvStatSets)).getText().toString());
-        assertEquals("Follow along with the guided workout.", ((TextView) detail.findViewById(R.id.tvStepInstruction)).getText().toString());
+        assertEquals("1x", text(detail, R.id.tvStatSets));
+        assertEquals("Follow along with the guided workout.", text(detail, R.id.tvStepInstruction));
         assertEquals("Full Body", ((TextView) ((ViewGroup) detail.findViewById(R.id.layoutTargetMuscles)).getChildAt(0)).getText().toString());
         assertEquals(R.drawable.bg_badge_advanced, shadowOf(detail.findViewById(R.id.tvDetailLevelBadge).getBackground()).getCreatedFromResId());
     }
