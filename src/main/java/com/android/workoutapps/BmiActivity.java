@@ -106,8 +106,14 @@ public class BmiActivity extends AppCompatActivity {
                 return;
             }
 
-            double w = Double.parseDouble(weightStr);
-            double h = Double.parseDouble(heightStr);
+            double w, h;
+            try {
+                w = Double.parseDouble(weightStr);
+                h = Double.parseDouble(heightStr);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "Sila masukkan berat dan tinggi", Toast.LENGTH_SHORT).show();
+                return;
+            }
             double bmi;
 
             if (isMetric) {

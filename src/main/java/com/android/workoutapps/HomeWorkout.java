@@ -116,6 +116,9 @@ public class HomeWorkout extends AppCompatActivity {
     private ListenerRegistration exercisesListener;
 
     private void loadWorkoutsFromFirestore() {
+        // A profile result that arrives after onDestroy registers nothing, since nothing would
+        // remove it.
+        if (isDestroyed()) return;
         // The registration is kept so onDestroy can remove it. It stays null until the profile
         // step has called this method.
         exercisesListener = db.collection("exercises")

@@ -93,7 +93,7 @@ public class ScheduleActivity extends AppCompatActivity {
      */
     private Calendar currentMonth = Calendar.getInstance();
     /**
-     * -1 means no day is selected. It is reset after a successful save.
+     * -1 means no day is selected. It is reset after a successful save and when the month changes.
      */
     private int selectedDay = -1;
     private String selectedTime = "";
@@ -141,12 +141,15 @@ public class ScheduleActivity extends AppCompatActivity {
         cardSetDay.setOnClickListener(v ->
                 calendarContainer.setVisibility(calendarContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
 
+        // A picked day belongs to the month it was picked in, so changing the month clears it.
         btnPrevMonth.setOnClickListener(v -> {
             currentMonth.add(Calendar.MONTH, -1);
+            selectedDay = -1;
             showCalendar();
         });
         btnNextMonth.setOnClickListener(v -> {
             currentMonth.add(Calendar.MONTH, 1);
+            selectedDay = -1;
             showCalendar();
         });
 
@@ -404,11 +407,12 @@ public class ScheduleActivity extends AppCompatActivity {
     }
 
     /**
-     * Only 4 and 6 have their own patterns. Every other count, including 3, gets Monday and
+     * 3, 4 and 6 have their own patterns. Every other count, including 2, gets Monday and
      * Thursday.
      */
     private int[] dayPatternFor(int daysPerWeek) {
         switch (daysPerWeek) {
+            case 3: return new int[]{Calendar.MONDAY, Calendar.WEDNESDAY, Calendar.FRIDAY};
             case 4: return new int[]{Calendar.MONDAY, Calendar.TUESDAY, Calendar.THURSDAY, Calendar.FRIDAY};
             case 6: return new int[]{Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY};
             case 2: default: return new int[]{Calendar.MONDAY, Calendar.THURSDAY};
@@ -469,8 +473,8 @@ public class ScheduleActivity extends AppCompatActivity {
                 dayBox.setClickable(false);
             } else {
                 dayBox.setTextColor(Color.WHITE);
-                // selectedDay holds only a day number, so the same number is highlighted in
-                // whichever month is shown.
+                // selectedDay is cleared whenever the month changes, so it always belongs to the
+                // month shown.
                 if (day == selectedDay) {
                     dayBox.setBackgroundResource(R.drawable.bg_day_selected);
                     dayBox.setTextColor(0xFFD4FF3D);
@@ -543,8 +547,8 @@ public class ScheduleActivity extends AppCompatActivity {
         CollectionReference ref = sessionsRef();
         if (ref == null) { Toast.makeText(this, "Sila log masuk semula", Toast.LENGTH_SHORT).show(); return; }
 
-        // Year and month come from the month currently displayed, not from the month that was
-        // showing when the day was tapped.
+        // Year and month come from the month currently displayed, which is the month the day was
+        // tapped in.
         int year = currentMonth.get(Calendar.YEAR);
         int month = currentMonth.get(Calendar.MONTH);
         Calendar pickedDate = (Calendar) currentMonth.clone();

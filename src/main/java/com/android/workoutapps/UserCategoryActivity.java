@@ -98,7 +98,8 @@ public class UserCategoryActivity extends AppCompatActivity {
         String uid = auth.getCurrentUser().getUid();
         db.collection("users").document(uid).get()
                 .addOnSuccessListener(doc -> {
-                    if (doc == null || !doc.exists()) return;
+                    // A level the user tapped while the read was pending is kept.
+                    if (doc == null || !doc.exists() || selectedLevel != null) return;
                     String existingLevel = doc.getString("experienceLevel");
                     // An empty stored string counts as no earlier choice.
                     if (existingLevel != null && !existingLevel.isEmpty()) {

@@ -127,6 +127,9 @@ public class WorkoutDetailActivity extends AppCompatActivity {
             // Next on the last step completes the workout instead of advancing. steps is never
             // empty, because parseDetail substitutes the fallback.
             if (currentStep >= detail.steps.size() - 1) {
+                // Disabled so that a second tap cannot add another Progress entry while the write
+                // is in flight; both outcomes close the screen.
+                v.setEnabled(false);
                 completeWorkout(exerciseId, title, duration, kcal);
             } else {
                 showStep(currentStep + 1);

@@ -83,6 +83,8 @@ public class OnboardingTest extends ScreenTest {
         assertEquals("18.0 Underweight", text(enterBmi(bmi, "18", "100"), R.id.tvResult));
         shadowOf(bmi).clearNextStartedActivities();
 
+        enterBmi(bmi, ".", "170");
+        assertEquals("Sila masukkan berat dan tinggi", toast());
         enterBmi(bmi, "", "170");
         assertEquals("Sila masukkan berat dan tinggi", toast());
         assertNull(shadowOf(bmi).getNextStartedActivity());

@@ -108,7 +108,13 @@ public class ScheduleTest extends ScreenTest {
         pickDay15(page);
         click(page, R.id.btnSaveSchedule);
         assertEquals("Sila pilih waktu (Morning/Afternoon/Evening)", toast());
+        click(page, R.id.btnEvening);
         click(page, R.id.btnPrevMonth);
+        click(page, R.id.btnPrevMonth);
+        click(page, R.id.btnSaveSchedule);
+        assertEquals("a day picked in another month is not kept", "Sila pilih tarikh dahulu", toast());
+        assertTrue(docs("scheduleSessions").isEmpty());
+        click(page, R.id.btnNextMonth);
 
         Calendar day = addNextMonth(page, R.id.btnEvening);
         DocumentSnapshot saved = docs("scheduleSessions").get(0);
@@ -131,7 +137,7 @@ public class ScheduleTest extends ScreenTest {
     @Test
     public void theSuggestionAddsSessionsByFrequencyInDateOrder() {
         signUp("Ali");
-        String[][] cases = {{"2-3", "2"}, {"4-5", "4"}, {"6-7", "6"}, {"", "2"}};
+        String[][] cases = {{"2-3", "2"}, {"4-5", "4"}, {"6-7", "6"}, {"", "3"}};
         int total = 0;
         for (String[] c : cases) {
             setUser(fields("trainingFrequency", c[0], "fitnessGoal", "Weight Loss"));

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -17,6 +19,8 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -101,6 +105,11 @@ public class WorkoutTest extends ScreenTest {
         page = open(HomeWorkout.class);
         tapPill(page, R.id.layoutGoalPills, "WEIGHT LOSS");
         assertEquals(Arrays.asList("BEGINNER", "Run"), list(page));
+
+        ActivityController<HomeWorkout> left = Robolectric.buildActivity(HomeWorkout.class).create();
+        left.destroy();
+        idle();
+        assertTrue("a screen left before its profile loads does not listen on", list(left.get()).isEmpty());
     }
 
     @Test
@@ -137,7 +146,12 @@ public class WorkoutTest extends ScreenTest {
         click(detail, R.id.btnNextStep);
         assertEquals("2", text(root, R.id.tvStepNumber));
         assertEquals(View.GONE, root.findViewById(R.id.ivStepImage).getVisibility());
-        click(detail, R.id.btnNextStep);
+        View next = root.findViewById(R.id.btnNextStep);
+        next.performClick();
+        long now = SystemClock.uptimeMillis();
+        next.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        next.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
         assertTrue(detail.isFinishing());
         assertEquals("Workout completed! Great job.", toast());
         List<DocumentSnapshot> progress = new ArrayList<>();
