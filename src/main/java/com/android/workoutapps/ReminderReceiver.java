@@ -9,23 +9,20 @@ public class ReminderReceiver extends BroadcastReceiver {
     public static final String EXTRA_NOTIFICATION_ID = "extra_notification_id";
     public static final String EXTRA_TIME_SLOT = "extra_time_slot";
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         // ReminderScheduler sets this to the session id's hash, pairing the notification with its
         // alarm. It is 0 when absent.
         int notificationId = intent.getIntExtra(EXTRA_NOTIFICATION_ID, 0);
         String exerciseName = intent.getStringExtra(EXTRA_EXERCISE_NAME);
         String timeSlot = intent.getStringExtra(EXTRA_TIME_SLOT);
-        String title = "Workout Reminder";
         // "Squats" and "Afternoon" give "Squats is coming up this afternoon!". Both null give
         // "Your workout is coming up!".
-        StringBuilder sb = new StringBuilder();
-        sb.append(exerciseName != null ? exerciseName : "Your workout");
-        sb.append(" is coming up");
-        sb.append(timeSlot != null ? " this " + timeSlot.toLowerCase() : "");
-        sb.append("!");
-        String message = sb.toString();
+        String message = (exerciseName != null ? exerciseName : "Your workout")
+                + " is coming up"
+                + (timeSlot != null ? " this " + timeSlot.toLowerCase() : "")
+                + "!";
         NotificationHelper.createChannel(context);
-        NotificationHelper.show(context, notificationId, title, message);
+        NotificationHelper.show(context, notificationId, "Workout Reminder", message);
     }
 }

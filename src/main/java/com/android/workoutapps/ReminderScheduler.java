@@ -26,27 +26,27 @@ public class ReminderScheduler {
         if (sessionFirestoreId == null) {
             return;
         }
-        // Fire 30 minutes before the slot starts (14 = MILLISECOND, 12 = MINUTE).
+        // Fire 30 minutes before the slot starts.
         Calendar trigger = Calendar.getInstance();
         // month is Calendar's 0-based month. An evening slot starts at 18:00, so the alarm fires
         // at 17:30 that day. Null or unknown slots give 05:30.
         trigger.set(year, month, day, slotStartHour(timeSlot), 0, 0);
-        trigger.set(14, 0);
-        trigger.add(12, -30);
+        trigger.set(Calendar.MILLISECOND, 0);
+        trigger.add(Calendar.MINUTE, -REMINDER_LEAD_MINUTES);
         long triggerMillis = trigger.getTimeInMillis();
         // A session that starts within the next 30 minutes, or has already passed, gets no alarm.
         if (triggerMillis <= System.currentTimeMillis()) {
             return;
         }
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager == null) {
             return;
         }
         PendingIntent pendingIntent = buildPendingIntent(context, sessionFirestoreId, exerciseName, timeSlot);
         try {
-            // Type 0 is RTC_WAKEUP. The alarm may be delayed, but it still fires during Doze. A
-            // SecurityException is swallowed, leaving the session without a reminder.
-            alarmManager.setAndAllowWhileIdle(0, triggerMillis, pendingIntent);
+            // The alarm may be delayed, but it still fires during Doze. A SecurityException is
+            // swallowed, leaving the session without a reminder.
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerMillis, pendingIntent);
         } catch (SecurityException e) {
         }
     }
@@ -55,7 +55,7 @@ public class ReminderScheduler {
         if (sessionFirestoreId == null) {
             return;
         }
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager == null) {
             return;
         }
@@ -69,13 +69,11 @@ public class ReminderScheduler {
         // null extras yet still matches, because PendingIntent matching ignores extras. Sessions
         // whose ids hash equally share one alarm.
         int notificationId = sessionFirestoreId.hashCode();
-        intent.putExtra("extra_notification_id", notificationId);
-        intent.putExtra("extra_exercise_name", exerciseName);
-        intent.putExtra("extra_time_slot", timeSlot);
-        // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
-        int flags = 134217728;
-        flags |= 0x4000000;
-        return PendingIntent.getBroadcast(context, notificationId, intent, flags);
+        intent.putExtra(ReminderReceiver.EXTRA_NOTIFICATION_ID, notificationId);
+        intent.putExtra(ReminderReceiver.EXTRA_EXERCISE_NAME, exerciseName);
+        intent.putExtra(ReminderReceiver.EXTRA_TIME_SLOT, timeSlot);
+        return PendingIntent.getBroadcast(context, notificationId, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static void rescheduleAllUpcoming(Context context) {
@@ -88,7 +86,7 @@ public class ReminderScheduler {
             Boolean remindersEnabled = userDoc != null ? userDoc.getBoolean("remindersEnabled") : null;
             // A missing user document or missing remindersEnabled field counts as enabled. Only an
             // explicit false skips rescheduling.
-            if (remindersEnabled == null || remindersEnabled.booleanValue()) {
+            if (remindersEnabled == null || remindersEnabled) {
                 db.collection("users").document(uid).collection("scheduleSessions").get().addOnSuccessListener(snapshot -> {
                     for (QueryDocumentSnapshot doc : snapshot) {
                         String exerciseName = doc.getString("exerciseName");
