@@ -340,7 +340,7 @@ public class Homepage extends AppCompatActivity {
             // width.
             View track = (View) gaugeFill.getParent();
             int trackW = track.getWidth();
-            float pct = Math.min(1f, (float) currentPoints / (float) MAX_POINTS);
+            float pct = Math.min(1f, (float) currentPoints / MAX_POINTS);
             ViewGroup.LayoutParams lp = gaugeFill.getLayoutParams();
             lp.width = Math.round(trackW * pct);
             gaugeFill.setLayoutParams(lp);

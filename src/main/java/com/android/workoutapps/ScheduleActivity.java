@@ -380,26 +380,20 @@ public class ScheduleActivity extends AppCompatActivity {
             Map<String, Object> data = buildSessionData(
                     target.get(Calendar.YEAR), target.get(Calendar.MONTH),
                     target.get(Calendar.DAY_OF_MONTH), suggestedTime, target);
-            // Per-iteration copies are captured so each completion listener schedules its own
-            // date.
-            Calendar capturedTarget = target;
-            int capturedTotal = total;
-            int[] capturedCompletedCount = completedCount;
-            String capturedTime = suggestedTime;
             // addOnCompleteListener runs on both success and failure, so the counter still reaches
             // total when some adds fail. A reminder is scheduled only for documents that were
             // created.
             ref.add(data).addOnCompleteListener(task -> {
                 if (task.isSuccessful() && task.getResult() != null) {
                     ReminderScheduler.schedule(ScheduleActivity.this, task.getResult().getId(),
-                            pendingExerciseTitle, capturedTarget.get(Calendar.YEAR),
-                            capturedTarget.get(Calendar.MONTH), capturedTarget.get(Calendar.DAY_OF_MONTH),
-                            capturedTime);
+                            pendingExerciseTitle, target.get(Calendar.YEAR),
+                            target.get(Calendar.MONTH), target.get(Calendar.DAY_OF_MONTH),
+                            suggestedTime);
                 }
-                capturedCompletedCount[0]++;
-                if (capturedCompletedCount[0] == capturedTotal) {
+                completedCount[0]++;
+                if (completedCount[0] == total) {
                     btnApplySuggestion.setEnabled(true);
-                    Toast.makeText(this, capturedTotal + " sesi berjaya dijadualkan", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, total + " sesi berjaya dijadualkan", Toast.LENGTH_SHORT).show();
                     loadScheduleSessionsFromFirestore();
                 }
             });
@@ -562,14 +556,12 @@ public class ScheduleActivity extends AppCompatActivity {
         // The button is disabled so that repeated taps cannot add duplicate documents while the
         // write is in flight.
         btnSaveSchedule.setEnabled(false);
-        int capturedMonth = month;
-        int capturedYear = year;
         ref.add(data)
                 .addOnSuccessListener(docRef -> {
                     // The reminder is keyed by the new Firestore document id. Edit and delete
                     // later pass that same id to ReminderScheduler.
                     ReminderScheduler.schedule(ScheduleActivity.this, docRef.getId(),
-                            pendingExerciseTitle, capturedYear, capturedMonth, savedDay, savedTime);
+                            pendingExerciseTitle, year, month, savedDay, savedTime);
                     btnSaveSchedule.setEnabled(true);
                     selectedDay = -1;
                     selectedTime = "";
@@ -785,13 +777,12 @@ public class ScheduleActivity extends AppCompatActivity {
             return updated - current; // actual points added (cap-aware)
         });
 
-        ScheduleSession capturedSession = session;
         task.addOnSuccessListener(actualPointsAdded -> {
             Map<String, Object> historyData = new HashMap<>();
-            historyData.put("exerciseName", capturedSession.exerciseName);
-            historyData.put("exerciseId", capturedSession.exerciseId);
-            historyData.put("scheduledDate", capturedSession.label);
-            historyData.put("scheduledSlot", capturedSession.time);
+            historyData.put("exerciseName", session.exerciseName);
+            historyData.put("exerciseId", session.exerciseId);
+            historyData.put("scheduledDate", session.label);
+            historyData.put("scheduledSlot", session.time);
             historyData.put("completedAt", System.currentTimeMillis());
             historyData.put("wasOnTime", wasOnTime);
             historyData.put("pointsEarned", actualPointsAdded);
@@ -802,10 +793,10 @@ public class ScheduleActivity extends AppCompatActivity {
                     .addOnSuccessListener(unused -> {
                         Map<String, Object> progressData = new HashMap<>();
                         progressData.put("userId", mAuth.getCurrentUser().getUid());
-                        progressData.put("exerciseId", capturedSession.exerciseId);
-                        progressData.put("exerciseTitle", capturedSession.exerciseName);
-                        progressData.put("durationMin", capturedSession.durationMin);
-                        progressData.put("kcal", capturedSession.kcal);
+                        progressData.put("exerciseId", session.exerciseId);
+                        progressData.put("exerciseTitle", session.exerciseName);
+                        progressData.put("durationMin", session.durationMin);
+                        progressData.put("kcal", session.kcal);
                         progressData.put("completedAt", FieldValue.serverTimestamp());
 
                         // The Progress write is not awaited. A failure here is only logged and
@@ -816,9 +807,9 @@ public class ScheduleActivity extends AppCompatActivity {
 
                         // The session document is deleted only after its history entry has been
                         // added. If the history write fails, the session stays in the list.
-                        schedRef.document(capturedSession.firestoreId).delete()
+                        schedRef.document(session.firestoreId).delete()
                                 .addOnSuccessListener(unused2 -> {
-                                    ReminderScheduler.cancel(ScheduleActivity.this, capturedSession.firestoreId);
+                                    ReminderScheduler.cancel(ScheduleActivity.this, session.firestoreId);
                                     String msg;
                                     if (actualPointsAdded > 0) {
                                         msg = "Selesai! +" + actualPointsAdded + " point";

@@ -166,7 +166,7 @@ public class UserCategoryActivity extends AppCompatActivity {
             int sizePx = (int) (14 * getResources().getDisplayMetrics().density);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(sizePx, sizePx);
             lp.gravity = android.view.Gravity.CENTER;
-            android.widget.ImageView check = new android.widget.ImageView(this);
+            ImageView check = new ImageView(this);
             check.setLayoutParams(lp);
             check.setImageResource(R.drawable.ic_check_circle);
             radio.addView(check);

@@ -137,20 +137,15 @@ public class WorkoutDetailActivity extends AppCompatActivity {
         });
 
         // Skrin Schedule
-        final String tid = exerciseId;
-        final String ttitle = title;
-        final String tlevel = level;
-        final int tduration = duration;
-        final int tkcal = kcal;
         findViewById(R.id.btnScheduleWorkout).setOnClickListener(v -> {
             Intent intent = new Intent(this, ScheduleActivity.class);
             // These keys are not this class's EXTRA_* constants; the receiver has to read these
             // exact strings.
-            intent.putExtra("extra_exercise_id", tid);
-            intent.putExtra("extra_exercise_title", ttitle);
-            intent.putExtra("extra_exercise_level", tlevel);
-            intent.putExtra("extra_exercise_duration", tduration);
-            intent.putExtra("extra_exercise_kcal", tkcal);
+            intent.putExtra("extra_exercise_id", exerciseId);
+            intent.putExtra("extra_exercise_title", title);
+            intent.putExtra("extra_exercise_level", level);
+            intent.putExtra("extra_exercise_duration", duration);
+            intent.putExtra("extra_exercise_kcal", kcal);
             startActivity(intent);
         });
 
@@ -214,7 +209,7 @@ public class WorkoutDetailActivity extends AppCompatActivity {
                     }
                 } else if (item instanceof String) {
                     // Langkah dalam bentuk string biasa
-                    String s = ((String) item);
+                    String s = (String) item;
                     if (!s.trim().isEmpty()) {
                         steps.add(new Step(s.trim(), null));
                     }
