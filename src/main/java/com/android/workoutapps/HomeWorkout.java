@@ -362,14 +362,14 @@ public class HomeWorkout extends AppCompatActivity {
             // If that section came out empty, byGoal has no workouts at that level, so nothing is
             // lost.
             if (hasUserLevel && level.equals(userLevel)) continue; // sudah ditampilkan di SUGGESTED
-            List<WorkoutItem> charactersOfLevel = new ArrayList<>();
+            List<WorkoutItem> workoutsOfLevel = new ArrayList<>();
             for (WorkoutItem w : byGoal) {
-                if (w.getLevel().equals(level)) charactersOfLevel.add(w);
+                if (w.getLevel().equals(level)) workoutsOfLevel.add(w);
             }
-            if (charactersOfLevel.isEmpty()) continue;
+            if (workoutsOfLevel.isEmpty()) continue;
 
             addSectionHeader(level.toUpperCase(), false);
-            for (WorkoutItem w : charactersOfLevel) {
+            for (WorkoutItem w : workoutsOfLevel) {
                 addWorkoutCard(w, false);
             }
             renderedAnyGroup = true;

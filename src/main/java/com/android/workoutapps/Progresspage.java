@@ -318,12 +318,12 @@ public class Progresspage extends AppCompatActivity {
      * change with the state.
      */
     private void applyMilestoneState(View container, View icon, TextView subtitle,
-                                     boolean unlocked, String unlockedSubtitle) {
+                                     boolean unlocked, String subtitleText) {
         container.setBackgroundResource(unlocked
                 ? R.drawable.bg_milestone_active : R.drawable.bg_milestone_inactive);
         icon.setBackgroundResource(unlocked
                 ? R.drawable.bg_icon_check_dark : R.drawable.bg_milestone_icon_inactive);
-        subtitle.setText(unlockedSubtitle);
+        subtitle.setText(subtitleText);
     }
 
     private String formatNumber(int value) {
