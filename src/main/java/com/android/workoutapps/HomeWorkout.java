@@ -447,13 +447,11 @@ public class HomeWorkout extends AppCompatActivity {
         // Ikon play (atau kartu secara keseluruhan) membawa user ke detail workout.
         View.OnClickListener openDetail = v -> {
             Intent intent = new Intent(HomeWorkout.this, WorkoutDetailActivity.class);
-            // The detail screen receives the workout through these extra keys, so any reader of
-            // them must use the same names.
-            intent.putExtra("extra_id", workout.getId());
-            intent.putExtra("extra_title", workout.getTitle());
-            intent.putExtra("extra_level", workout.getLevel());
-            intent.putExtra("extra_duration", workout.getDurationMinutes());
-            intent.putExtra("extra_kcal", workout.getKcal());
+            intent.putExtra(WorkoutDetailActivity.EXTRA_ID, workout.getId());
+            intent.putExtra(WorkoutDetailActivity.EXTRA_TITLE, workout.getTitle());
+            intent.putExtra(WorkoutDetailActivity.EXTRA_LEVEL, workout.getLevel());
+            intent.putExtra(WorkoutDetailActivity.EXTRA_DURATION, workout.getDurationMinutes());
+            intent.putExtra(WorkoutDetailActivity.EXTRA_KCAL, workout.getKcal());
             startActivity(intent);
         };
 

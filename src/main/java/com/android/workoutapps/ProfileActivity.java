@@ -114,7 +114,7 @@ public class ProfileActivity extends AppCompatActivity {
         // Update BMI -> BmiActivity (fromProfile, BUKAN welcome flow)
         btnUpdateBmi.setOnClickListener(v -> {
             Intent i = new Intent(this, BmiActivity.class);
-            i.putExtra("EXTRA_FROM_PROFILE", true);
+            i.putExtra(BmiActivity.EXTRA_FROM_PROFILE, true);
             startActivity(i);
         });
 

@@ -139,13 +139,11 @@ public class WorkoutDetailActivity extends AppCompatActivity {
         // Skrin Schedule
         findViewById(R.id.btnScheduleWorkout).setOnClickListener(v -> {
             Intent intent = new Intent(this, ScheduleActivity.class);
-            // These keys are not this class's EXTRA_* constants; the receiver has to read these
-            // exact strings.
-            intent.putExtra("extra_exercise_id", exerciseId);
-            intent.putExtra("extra_exercise_title", title);
-            intent.putExtra("extra_exercise_level", level);
-            intent.putExtra("extra_exercise_duration", duration);
-            intent.putExtra("extra_exercise_kcal", kcal);
+            intent.putExtra(ScheduleActivity.EXTRA_EXERCISE_ID, exerciseId);
+            intent.putExtra(ScheduleActivity.EXTRA_EXERCISE_TITLE, title);
+            intent.putExtra(ScheduleActivity.EXTRA_EXERCISE_LEVEL, level);
+            intent.putExtra(ScheduleActivity.EXTRA_EXERCISE_DURATION, duration);
+            intent.putExtra(ScheduleActivity.EXTRA_EXERCISE_KCAL, kcal);
             startActivity(intent);
         });
 
