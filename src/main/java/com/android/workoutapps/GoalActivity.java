@@ -2,6 +2,7 @@ package com.android.workoutapps;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -197,7 +198,7 @@ public class GoalActivity extends AppCompatActivity {
         // otherwise.
         if (icon.getChildCount() > 0 && icon.getChildAt(0) instanceof ImageView) {
             ((ImageView) icon.getChildAt(0)).setImageTintList(
-                    ColorStateList.valueOf(selected ? 0xFF000000 : textInactive));
+                    ColorStateList.valueOf(selected ? Color.BLACK : textInactive));
         }
 
         // The radio is rebuilt on every call, so repeated selections never stack more than one

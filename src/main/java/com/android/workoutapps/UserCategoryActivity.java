@@ -2,6 +2,7 @@ package com.android.workoutapps;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -153,7 +154,7 @@ public class UserCategoryActivity extends AppCompatActivity {
         if (iconBox.getChildCount() > 0 && iconBox.getChildAt(0) instanceof ImageView) {
             ImageView ikon = (ImageView) iconBox.getChildAt(0);
             // Opaque black tint when selected, so the icon stands out on the lime box.
-            int tintValue = selected ? 0xFF000000 : muted;
+            int tintValue = selected ? Color.BLACK : muted;
             ikon.setImageTintList(ColorStateList.valueOf(tintValue));
         }
 
